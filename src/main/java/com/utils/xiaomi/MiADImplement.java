@@ -102,7 +102,8 @@ public class MiADImplement implements ILifeCycle{
     @Override
     public void onDestroy() {
         // destoryBNAD recycles the banner and clears mBannerAd first, so the banner check below is
-        // skipped. The interstitial is recycled but its reference is kept.
+        // skipped. The interstitial is recycled and cleared, so the next onCreart binds a new one
+        // to the new activity.
         destoryBNAD();
         try {
             if (mBannerAd != null) {
@@ -110,6 +111,7 @@ public class MiADImplement implements ILifeCycle{
             }
             if (mInterstitialAd != null) {
                 mInterstitialAd.recycle();
+                mInterstitialAd = null;
             }
             mAct = null;
         } catch (Exception e) {
