@@ -102,9 +102,10 @@ public class MiADImplement implements ILifeCycle{
     @Override
     public void onDestroy() {
         // destoryBNAD recycles the banner and clears mBannerAd first, so the banner check below is
-        // skipped. The interstitial is recycled and cleared, so the next onCreart binds a new one
-        // to the new activity.
+        // skipped. A pending interstitial load is dropped, and the interstitial is recycled and
+        // cleared, so the next onCreart binds a new one to the new activity.
         destoryBNAD();
+        handler.removeCallbacksAndMessages(null);
         try {
             if (mBannerAd != null) {
                 mBannerAd.recycle();
@@ -114,6 +115,7 @@ public class MiADImplement implements ILifeCycle{
                 mInterstitialAd = null;
             }
             mAct = null;
+            mRootViewGroup = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
