@@ -127,14 +127,14 @@ public class MiADImplement implements ILifeCycle{
     public void initAD(Application app) {
         // mContext is used by every other method, so this must run before onCreart.
         mContext = app.getApplicationContext();
-        String MI_APP_ID = AppInfoUtils.INST.getMetaDataString(mContext, "MI_APP_ID");
+        String appID = AppInfoUtils.INST.getMetaDataString(mContext, MI_APP_ID);
         // Empty or "****" meta-data skips SDK init; the same check gates the banner and
         // interstitial ids.
-        if (TextUtils.isEmpty(MI_APP_ID) || "****".equals(MI_APP_ID)) {
-            WJLog.LOGD("MI AD APPID  IS ERROR" + MI_APP_ID);
+        if (TextUtils.isEmpty(appID) || "****".equals(appID)) {
+            WJLog.LOGD("MI AD APPID  IS ERROR" + appID);
             return;
         }
-        MimoSdk.init(mContext, MI_APP_ID, MI_APP_KEY, MI_APP_TOKEN);
+        MimoSdk.init(mContext, appID, MI_APP_KEY, MI_APP_TOKEN);
     }
 
     /**
