@@ -158,8 +158,8 @@ public class MiADImplement implements ILifeCycle{
      * 缓存插屏广告
      */
     private void cacheITAD() {
-        String appID = AppInfoUtils.INST.getMetaDataString(mContext, MI_IT_AD);
-        if (TextUtils.isEmpty(appID) || "****".equals(appID)) {
+        String adID = AppInfoUtils.INST.getMetaDataString(mContext, MI_IT_AD);
+        if (TextUtils.isEmpty(adID) || "****".equals(adID)) {
             return;
         }
         try {
@@ -218,7 +218,7 @@ public class MiADImplement implements ILifeCycle{
                 @Override
                 public void run() {
                     try {
-                        mInterstitialAd.load(appID);
+                        mInterstitialAd.load(adID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -305,7 +305,7 @@ public class MiADImplement implements ILifeCycle{
      *
      * @param layoutParams 广告容器的布局参数
      */
-    private void creatBNAD(final String appID, RelativeLayout.LayoutParams layoutParams) {
+    private void creatBNAD(final String adID, RelativeLayout.LayoutParams layoutParams) {
         try {
             // Both the worker and the container are rebuilt together; destoryBNAD clears both so
             // the next show starts fresh.
@@ -365,7 +365,7 @@ public class MiADImplement implements ILifeCycle{
                 }, AdType.AD_BANNER);
                 // The load starts before the container is attached; without a root view the ad
                 // loads into a container that is never added.
-                mBannerAd.loadAndShow(appID);
+                mBannerAd.loadAndShow(adID);
                 if (null != mRootViewGroup) {
                     mRootViewGroup.addView(mContainer);
                 } else {
@@ -376,7 +376,7 @@ public class MiADImplement implements ILifeCycle{
                 // banner is already presented.
                 mContainer.setLayoutParams(layoutParams);
                 if (!mBannerShown){
-                    mBannerAd.loadAndShow(appID);
+                    mBannerAd.loadAndShow(adID);
                 }
 
             }
