@@ -400,10 +400,9 @@ public class MiADImplement implements ILifeCycle{
         int valign = Integer.parseInt(adParams[2]);
         int width = Integer.parseInt(adParams[3]);
         int height = Integer.parseInt(adParams[4]);
-        // android_align holds the vertical rule and android_valign the horizontal one; any value
-        // other than the matched constants falls back to bottom and left.
-        int android_align = RelativeLayout.ALIGN_PARENT_BOTTOM;
-        int android_valign = RelativeLayout.ALIGN_PARENT_LEFT;
+        // Any value other than the matched constants falls back to bottom and left.
+        int android_valign = RelativeLayout.ALIGN_PARENT_BOTTOM;
+        int android_align = RelativeLayout.ALIGN_PARENT_LEFT;
         int android_width = RelativeLayout.LayoutParams.MATCH_PARENT;
         int android_height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
@@ -417,15 +416,15 @@ public class MiADImplement implements ILifeCycle{
         }
 
         if (valign == AD_POS_Y_TOP) {
-            android_align = RelativeLayout.ALIGN_PARENT_TOP;
+            android_valign = RelativeLayout.ALIGN_PARENT_TOP;
         }
         if (align == AD_POS_X_CENTER) {
-            android_valign = RelativeLayout.CENTER_HORIZONTAL;
+            android_align = RelativeLayout.CENTER_HORIZONTAL;
         }
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(android_width, android_height);
-        layoutParams.addRule(android_align);
         layoutParams.addRule(android_valign);
+        layoutParams.addRule(android_align);
         return layoutParams;
 
 
