@@ -59,7 +59,7 @@ public class MiADImplement implements ILifeCycle{
 
     private int mBannerWidth = 0;
     private int mBannerHight = 0;
-    private int index=0;
+    private int mShowBNADCount=0;
     private boolean mBannerShown =false;
 
     private MiADImplement() {
@@ -256,8 +256,8 @@ public class MiADImplement implements ILifeCycle{
      * @param param 逗号分隔的位置与尺寸参数
      */
     public void showBNAD(String param) {
-        // Counted before the id check, so calls made without a banner id still advance index.
-        index++;
+        // Counted before the id check, so calls made without a banner id are counted too.
+        mShowBNADCount++;
         String id = AppInfoUtils.INST.getMetaDataString(mContext, MI_BN_AD);
         if (TextUtils.isEmpty(id) || "****".equals(id)) {
             return;
@@ -323,10 +323,10 @@ public class MiADImplement implements ILifeCycle{
                         // Sizes are read from the container's measurement at present time.
                         mBannerWidth=mContainer.getMeasuredWidth();
                         mBannerHight=mContainer.getMeasuredHeight();
-                        // index counts showBNAD calls. When it is 1, only the call from onCreart
-                        // has run, so that first banner is hidden as soon as it presents. Later
+                        // When mShowBNADCount is 1, only the showBNAD call from onCreart has
+                        // run, so that first banner is hidden as soon as it presents. Later
                         // showBNAD calls leave it visible.
-                        if(index==1){
+                        if(mShowBNADCount==1){
                             hideBNAD();
                         }
                         Log.e(TAG + " BN ", "onAdPresent");

@@ -43,7 +43,7 @@ public class MiADImplementTest {
     @Before
     public void setUp() throws Exception {
         // INST lives as long as the JVM: clear the counters that an earlier test left in it.
-        for (String name : new String[] {"index", "mBannerWidth", "mBannerHight"}) {
+        for (String name : new String[] {"mShowBNADCount", "mBannerWidth", "mBannerHight"}) {
             Field field = MiADImplement.class.getDeclaredField(name);
             field.setAccessible(true);
             field.setInt(AD, 0);
